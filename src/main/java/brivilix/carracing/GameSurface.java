@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
+import brivilix.carracing.event.GameInput;
 import brivilix.carracing.event.Input;
 
 /**
@@ -97,6 +98,10 @@ public class GameSurface extends SurfaceView{
         player = new Car(this, defaul_car, 0, 25, 0, 0.0, 0.0, width/2, 1, true, screen_k);
 
         self  = this;
+
+        GameInput touchInput = new GameInput();
+        input = touchInput;
+        setOnTouchListener(touchInput);
 
         // A Thread can start only once, so surfaceCreated builds a new one after surfaceDestroyed
         // has nulled this.
@@ -624,6 +629,7 @@ public class GameSurface extends SurfaceView{
             else if (event.values[2] <= event.values[0] && event.values[2] <= event.values[1]) acc_index = 2;
         }
 
+        ((GameInput) input).setAccel(event.values);
         acc_rotate = event.values[acc_index];
 
         // Axis 0 is inverted, then clamped to the ±3 range of acc_rotate.

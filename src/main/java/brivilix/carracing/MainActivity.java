@@ -19,6 +19,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
@@ -95,6 +96,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 			sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 			
 			if(page == 1){
+				// The game leaves the previous activity's layout before it joins this one.
+				if(game.getParent() != null) ((ViewGroup) game.getParent()).removeView(game);
 				setContentView(game); 
 			}
 			else {
@@ -201,6 +204,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 					FrameLayout Game = new FrameLayout(activity);
 					LinearLayout lay =  new LinearLayout(activity);
 					selectedAds.show();
+					game = new GameSurface(activity,selectedAds,screen_size);
 					Game.addView(game);
 
 					setContentView(Game); 
@@ -243,6 +247,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			game.stopGame();
 		}
 		game = null;
+		page = 0;
 		createStartPage();
 	}
 	public void onSensorChanged(SensorEvent event) {

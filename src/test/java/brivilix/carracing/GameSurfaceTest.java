@@ -83,7 +83,7 @@ public class GameSurfaceTest {
         field.set(null, value);
     }
 
-    /** Opens the game as Play does, and lets its surface come and go, so frames are drawn here. */
+    /** Opens the game as Play does, with the score reset. */
     @Before
     public void openGame() throws Exception {
         MainActivity.page = 0;
@@ -126,6 +126,10 @@ public class GameSurfaceTest {
         return car;
     }
 
+    /**
+     * Lets the surface come and go, so the sprites and sounds exist and no thread draws, then
+     * draws the first frame and clears the traffic that it spawned.
+     */
     private void stillGame() {
         surface(true);
         surface(false);

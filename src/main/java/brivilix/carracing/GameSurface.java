@@ -93,8 +93,8 @@ public class GameSurface extends SurfaceView{
         width = screen_size.x;
         height = screen_size.y;
 
-        // Integer division by 800, so a width of 1080 gives 1 and 1600 gives 2.
-        screen_k = width/800;
+        // Scaled from a width of 800, so a width of 1080 gives 1.35 and 1600 gives 2.
+        screen_k = width/800f;
         player = new Car(this, defaul_car, 0, 25, 0, 0.0, 0.0, width/2, 1, true, screen_k);
 
         self  = this;
@@ -114,7 +114,9 @@ public class GameSurface extends SurfaceView{
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // Retries join until it returns without interruption, so the loop has finished
-                // before the surface goes away.
+                // before the surface goes away. stopGame may have ended and dropped the thread
+                // already.
+                if(gameThread == null) return;
                 boolean retry = true;
                 gameThread.setRunning(false);
                 while (retry) {
@@ -597,7 +599,7 @@ public class GameSurface extends SurfaceView{
         try {
             if(crx != null) crx.sound_stop();
 
-            gameThread.stop();
+            gameThread.setRunning(false);
             gameThread.join();
             gameThread.interrupt();
             gameThread = null;
@@ -630,14 +632,18 @@ public class GameSurface extends SurfaceView{
         }
 
         ((GameInput) input).setAccel(event.values);
-        acc_rotate = event.values[acc_index];
+        // Locks the holder, as the game thread does while it draws a frame, so a frame never
+        // reads a reading that is not yet inverted and clamped.
+        synchronized (getHolder()) {
+            acc_rotate = event.values[acc_index];
 
-        // Axis 0 is inverted, then clamped to the ±3 range of acc_rotate.
-        if(acc_index == 0) acc_rotate *= -1;
-        if(acc_rotate > 3)
-            acc_rotate = 3;
-        if(acc_rotate < -3)
-            acc_rotate = -3;
+            // Axis 0 is inverted, then clamped to the ±3 range of acc_rotate.
+            if(acc_index == 0) acc_rotate *= -1;
+            if(acc_rotate > 3)
+                acc_rotate = 3;
+            if(acc_rotate < -3)
+                acc_rotate = -3;
+        }
 
     }
 

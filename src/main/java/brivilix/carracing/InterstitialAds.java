@@ -26,7 +26,8 @@ public class InterstitialAds {
     private InterstitialAd defInterstitialAd;
 
     /**
-     * The video ad shows itself on its first load only; later loads wait for show().
+     * The video ad shows itself on its first load only, and not at all if that load fails; later
+     * loads wait for show().
      */
     boolean showAtLoad = true;
     public InterstitialAds(Context context){
@@ -45,8 +46,9 @@ public class InterstitialAds {
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // Once set, the flag stays set, so every later show() requests this unit again.
+                // Set until show() requests this unit again.
                 failedVideo = true;
+                showAtLoad = false;
             }
             @Override
             public void onAdOpened() {
@@ -140,14 +142,17 @@ public class InterstitialAds {
 
     private void loadFailed() {
         if(failedVideo) {
+            failedVideo = false;
             videoAd.loadAd(new AdRequest.Builder().build());
             Log.d("AdsI", "reload video");
         }
         if(failedSecond) {
+            failedSecond = false;
             interstitialAd.loadAd(new AdRequest.Builder().build());
             Log.d("AdsI", "reload second");
         }
         if(failedDefault) {
+            failedDefault = false;
             defInterstitialAd.loadAd(new AdRequest.Builder().build());
             Log.d("AdsI", "reload default");
         }

@@ -302,6 +302,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		if (adViewTop != null) {
 			adViewTop.destroy();
 		}
+		mWakeLock.release();
 	    super.onDestroy();
 	  }
 }

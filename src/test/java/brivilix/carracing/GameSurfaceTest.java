@@ -202,6 +202,18 @@ public class GameSurfaceTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void tiltSteersOnAScreenNarrowerThan800() {
+        stillGame();
+        double start = game.player.x_pos;
+        activity.onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] {-2, 5, 9}).build());
+        frames(1);
+        assertTrue(game.player.x_pos > start);
+    }
+
+    @Test
     public void trafficSpawnsPerCycleQueuesInItsLaneAndGoes() {
         surface(true);
         surface(false);

@@ -14,8 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -77,10 +82,12 @@ public class MainActivityTest {
         LinearLayout mainLayout = activity.findViewById(R.id.mainLayout);
         AdView banner = (AdView) mainLayout.getChildAt(mainLayout.getChildCount() - 1);
         assertTrue(banner.getMinimumHeight() > 0);
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
 
         controller.pause().stop().destroy();
         assertEquals(View.GONE, banner.getVisibility());
+        assertFalse(wakeLock.isHeld());
     }
 
     @Test
@@ -149,7 +156,11 @@ public class MainActivityTest {
     public void shareResultGoesBackToTheStartPageAndPlaysANewGame() {
         play();
         GameSurface first = MainActivity.game;
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(first).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) callback.surfaceCreated(surface);
         activity.share_result();
+        // The start page takes the game's place, so its surface goes after the game has stopped.
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) callback.surfaceDestroyed(surface);
         assertEquals(0, MainActivity.page);
         accelerometer(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView1).getVisibility());
@@ -201,5 +212,28 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ads.show();
         assertEquals(4, adsShown());
+    }
+
+    @Test
+    public void aFailedUnitIsRequestedAgainOnceAndNeverShowsItself() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLog.clear();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        InterstitialAds ads = new InterstitialAds(activity);
+        // Only the video unit's first load answers while offline.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ads.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ads.show();
+        ads.show();
+        String[] shown = ShadowLog.getLogsForTag("AdsI").stream().map(log -> log.msg).filter(msg -> msg.endsWith(" show")).toArray(String[]::new);
+        assertArrayEquals(new String[] {"interstitialAd show", "videoAd show", "interstitialAd show"}, shown);
+        assertEquals(1, ShadowLog.getLogsForTag("AdsI").stream().filter(log -> log.msg.equals("videoAd onAdOpened")).count());
+        assertEquals(1, ShadowLog.getLogsForTag("AdsI").stream().filter(log -> log.msg.equals("reload video")).count());
     }
 }

@@ -1,12 +1,16 @@
 // Stand-in for the mobile ads service, which no registry here serves: an ad unit whose load
-// answers later on the main looper, and whose ad closes as soon as it is shown.
+// answers later on the main looper, failing while the device is offline, and whose ad closes as
+// soon as it is shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
+    private final Context context;
     private final Handler handler;
     private String adUnitId;
     private AdListener listener = new AdListener() {
@@ -14,6 +18,7 @@ public class InterstitialAd {
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+        this.context = context;
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -27,6 +32,12 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         handler.post(() -> {
+            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                // 2: network error
+                listener.onAdFailedToLoad(2);
+                return;
+            }
             loaded = true;
             listener.onAdLoaded();
         });

@@ -183,7 +183,9 @@ public class GameSurfaceTest {
         assertTrue(both.contains("gas_pressed") && both.contains("drag_pressed"));
     }
 
+    /** On a screen narrower than 800 pixels, where the steering scale is below 1. */
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
     public void tiltSteersWithinTheRoad() {
         stillGame();
         for (float tilt : new float[] {-2, 2}) {
@@ -199,18 +201,6 @@ public class GameSurfaceTest {
             assertTrue(game.player.rotate * tilt < 0);
         }
         assertEquals(1, game.player.road_line);
-    }
-
-    @Test
-    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-    public void tiltSteersOnAScreenNarrowerThan800() {
-        stillGame();
-        double start = game.player.x_pos;
-        activity.onSensorChanged(SensorEventBuilder.newBuilder()
-                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-                .setValues(new float[] {-2, 5, 9}).build());
-        frames(1);
-        assertTrue(game.player.x_pos > start);
     }
 
     @Test

@@ -165,7 +165,7 @@ public class GameSurface extends SurfaceView{
 
         gas =  BitmapFactory.decodeResource(getResources(), R.drawable.gas);
         // Fixed 25x25 px, not scaled by screen_k.
-        coin =  getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.coin), (int)(25),(int)(25));
+        coin =  getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.coin), 25, 25);
         drag =  BitmapFactory.decodeResource(getResources(), R.drawable.drag);
         tree = BitmapFactory.decodeResource(getResources(), R.drawable.tree1);
 
@@ -255,8 +255,8 @@ public class GameSurface extends SurfaceView{
 
         while (e_point.hasMoreElements()) {
             coin_draw = true;
-            Long time = (Long) e_point.nextElement();
-            int point  = (Integer)points.get(time);
+            Long time = e_point.nextElement();
+            int point  = points.get(time);
 
              long   cur_time      = System.currentTimeMillis();
             // One step per 20 ms: alpha drops by 5 per step and the text slides down 1 px; the
@@ -301,8 +301,8 @@ public class GameSurface extends SurfaceView{
 
         while (e_point_minus.hasMoreElements()) {
 
-            Long time = (Long) e_point_minus.nextElement();
-            int point  = (Integer)points_minus.get(time);
+            Long time = e_point_minus.nextElement();
+            int point  = points_minus.get(time);
 
             long   cur_time      = System.currentTimeMillis();
             int opacity = (int)(cur_time - time)/20;
@@ -382,7 +382,7 @@ public class GameSurface extends SurfaceView{
     private long getFarCarDistance(int road_line) {
 
         Iterator<Car> icars = cars.iterator();
-        long distance =(long)(getDistance() + height);
+        long distance = getDistance() + height;
         Car car;
 
         while (icars.hasNext()) {

@@ -196,9 +196,7 @@ public class GameSurface extends SurfaceView{
         int start = (int)(player.s*-1 % road_simple.getHeight());
 
         int p = (int)(player.s/road_simple.getHeight())%10;
-        int i = (int)(player.s/road_simple.getHeight());
         int start_y = holder.getSurfaceFrame().height() - start;
-        int i1 = holder.getSurfaceFrame().width()/2 - road_simple.getWidth()/2;
 
         // p+i2 spans 0..16, so the right tree sits on the tile where it hits 10, and left trees
         // where it hits 5 or 15.
@@ -206,8 +204,7 @@ public class GameSurface extends SurfaceView{
             if(p+i2 == 10) {
                 if (start_y - road_simple.getHeight() * i2 < -64) {
                     Random r = new Random();
-                    // The local i1 above shadows the field, hence this.i1.
-                    this.i1 = r.nextInt(200) + 65;
+                    i1 = r.nextInt(200) + 65;
                     tree_iter++;
                     tree_iter %= 256;
                 }
@@ -657,8 +654,6 @@ public class GameSurface extends SurfaceView{
         // object.
         synchronized (getHolder()) {
             int action = MotionEventCompat.getActionMasked(event);
-
-            String[] ss = {"DOWN","UP","MOVE","CANCEL","OUTSIDE","POINTER_DOWN","POINTER_UP","7?","8?","9?"};
 
             switch (action) {
 

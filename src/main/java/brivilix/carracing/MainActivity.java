@@ -117,7 +117,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 							imageView.setVisibility(View.INVISIBLE);
 							page = 1;
 							FrameLayout Game = new FrameLayout(activity);
-							LinearLayout lay =  new LinearLayout(activity);
 
 							adViewTop = new AdView(activity);
 							adViewTop.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
@@ -202,7 +201,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 					imageView.setVisibility(View.INVISIBLE);
 					page = 1;
 					FrameLayout Game = new FrameLayout(activity);
-					LinearLayout lay =  new LinearLayout(activity);
 					selectedAds.show();
 					game = new GameSurface(activity,selectedAds,screen_size);
 					Game.addView(game);

@@ -26,16 +26,12 @@ public class Road {
 		
 		
 			int start;
-			int segment;
-			int segmentIndex;
 			int start_y;
 			int start_x;
 			
 				// Scroll offset within one tile. For example, distance 250 with a tile height of
 				// 100 gives -50, so the first tile starts 50 px below the screen bottom.
 				start = (int)(-1 * game.getDistance() % img.getHeight());
-				segment = (int)(game.getDistance() / img.getHeight()) % 10;
-				segmentIndex = (int)(game.getDistance() / img.getHeight());
 				
 				start_y = game.height - start;
 				start_x = game.width / 2 - img.getWidth() / 2;  

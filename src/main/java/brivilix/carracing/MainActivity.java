@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 				
 		        AdRequest adRequestFirst = new AdRequest.Builder().build();
 		        adViewFirst.loadAd(adRequestFirst);
-		        showB();
+		        showButtons();
 			}
 			
 	}
@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	 */
 	Handler handler = new Handler() { 
 		public void handleMessage(Message msg) {
-			   showB();
+			   showButtons();
 		}
 	};
 	/**
@@ -223,14 +223,14 @@ public class MainActivity extends Activity implements SensorEventListener {
 				return false;	
 			}
 		});
-		showB();
+		showButtons();
 	}
 	
 	/**
 	 * Needs the four start-page views bound first. When onCreate goes straight to the game, they
 	 * stay null.
 	 */
-	private void showB(){
+	private void showButtons(){
 		textView.setText("Fix this position and touch Play");
 		progressBar.setVisibility(View.GONE);
 		imageView.setVisibility(View.VISIBLE);

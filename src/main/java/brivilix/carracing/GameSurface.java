@@ -40,7 +40,7 @@ public class GameSurface extends SurfaceView{
     private float mouse_dx = 0, mouse_dy = 0, mouse_dx2 = 0, mouse_dy2 = 0;
     private long down_time = 0;
     private int crash_iter = 0;
-    private CarResources crx = null;
+    private CarResources carResources = null;
     private volatile double acc_rotate = 0;  // -3 left - 3 right -- acc position
     double acc_rotate_0 = 0, acc_rotate_2 = 0;
     private long random_cycle_iterator = -1;
@@ -74,7 +74,7 @@ public class GameSurface extends SurfaceView{
     Context context;
     private static int total_point = 0;
     private static int max_point = 1000;
-    public static boolean p5000 = false;
+    public static boolean record_passed = false;
     private static int crash_step = 0;
 
 
@@ -132,9 +132,9 @@ public class GameSurface extends SurfaceView{
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {//загружаем после создания
-                // crx stays null until the surface first exists, which is why stopGame and
-                // sound_stop check it.
-                crx = new CarResources(self);
+                // carResources stays null until the surface first exists, which is why stopGame
+                // and sound_stop check it.
+                carResources = new CarResources(self);
                 if(gameThread ==null)
                     gameThread = new GameThread(self);
                 gameThread.setRunning(true);
@@ -289,11 +289,11 @@ public class GameSurface extends SurfaceView{
         }
 
 //minus ------------------
-        if(p5000 && total_point == 0) return;
+        if(record_passed && total_point == 0) return;
 
 
 
-        // Skipped by the return above once p5000 is set and the score is zero.
+        // Skipped by the return above once record_passed is set and the score is zero.
         Enumeration<Long> e_point_minus = points_minus.keys();
 
         while (e_point_minus.hasMoreElements()) {
@@ -322,7 +322,7 @@ public class GameSurface extends SurfaceView{
      */
     private void preDraw () { //calculate new cars
 
-        crx.engine(-1);
+        carResources.engine(-1);
 
         if(random_cycle_iterator != getDistance()/20/200) { // 200 - cycle lenght , 20 - scale
 
@@ -363,10 +363,10 @@ public class GameSurface extends SurfaceView{
     }
 
     public int getCarWidth() {
-        return crx.CAR_WIDTH;
+        return carResources.CAR_WIDTH;
     }
     public int getCarHeight() {
-        return crx.CAR_HEIGHT;
+        return carResources.CAR_HEIGHT;
     }
 
     public int getRoadWidth() {
@@ -481,7 +481,7 @@ public class GameSurface extends SurfaceView{
             myPaint.setStyle(Paint.Style.STROKE);
 
             player.move(acc_rotate, false);
-            canvas.drawBitmap(crx.getCar(player.model, player.rotate, player.vector, player.drag), (float) player.x_pos, car_y, paint);
+            canvas.drawBitmap(carResources.getCar(player.model, player.rotate, player.vector, player.drag), (float) player.x_pos, car_y, paint);
 
 
             Car car;
@@ -501,7 +501,7 @@ public class GameSurface extends SurfaceView{
 
                     // Scored once per car through show_point, after it falls a car length behind;
                     // lane 0 never scores.
-                    if(car.road_line > 0 && car.s < player.s-crx.CAR_HEIGHT && !car.crashed && !car.show_point) {
+                    if(car.road_line > 0 && car.s < player.s-carResources.CAR_HEIGHT && !car.crashed && !car.show_point) {
 
                         car.show_point = true;
                         int point = 0;
@@ -519,15 +519,15 @@ public class GameSurface extends SurfaceView{
                         }
 
                         if(point > 0)  {
-                            crx.coin();
+                            carResources.coin();
                             total_point += point;
                             // Static, so it lasts across instances: from 1000 on, max_point
                             // follows the best score and crash_step is its whole thousands times
                             // 100, e.g. 4700 gives 400.
                             if (total_point >= max_point) {
-                                p5000 = true;
+                                record_passed = true;
                             }
-                            if(p5000 && max_point <= total_point) {
+                            if(record_passed && max_point <= total_point) {
                                 max_point = total_point;
                                 crash_step = max_point / 1000 * 100;
                             }
@@ -537,8 +537,8 @@ public class GameSurface extends SurfaceView{
                     }
 
                     // Drawn only while any part is on screen; VISIBLE records that.
-                    if(getDistance() - car.s+car_y > -crx.CAR_HEIGHT && getDistance() - car.s+car_y < height) {
-                        canvas.drawBitmap(crx.getCar(car.model, car.rotate, car.vector, car.drag), (float) car.x_pos, getDistance() - car.s + car_y, paint);
+                    if(getDistance() - car.s+car_y > -carResources.CAR_HEIGHT && getDistance() - car.s+car_y < height) {
+                        canvas.drawBitmap(carResources.getCar(car.model, car.rotate, car.vector, car.drag), (float) car.x_pos, getDistance() - car.s + car_y, paint);
                         car.VISIBLE = true;
                     }
                     else
@@ -580,21 +580,21 @@ public class GameSurface extends SurfaceView{
                 });
             }
         }
-        // After p5000 each crash costs crash_step, clamped at 0, with a red popup.
-        if(crash && p5000) {
+        // Once record_passed is set, each crash costs crash_step, clamped at 0, with a red popup.
+        if(crash && record_passed) {
             total_point -= crash_step;
             if (total_point < 0) {total_point = 0;}
             points_minus.put(System.currentTimeMillis(),crash_step);
         }
 
         // Engine level from displayed speed: v=20 gives 98/6 = 16.
-        crx.engine((int)(player.v*4.9)/6);
+        carResources.engine((int)(player.v*4.9)/6);
 
     }
 
     public void stopGame () {
         try {
-            if(crx != null) crx.sound_stop();
+            if(carResources != null) carResources.sound_stop();
 
             gameThread.setRunning(false);
             gameThread.join();
@@ -605,7 +605,7 @@ public class GameSurface extends SurfaceView{
     }
 
     public void sound_stop () {
-        if(crx != null) crx.sound_stop();
+        if(carResources != null) carResources.sound_stop();
     }
 
 
@@ -684,10 +684,10 @@ public class GameSurface extends SurfaceView{
                     //accel
                     if(mouse_dx > width - gas.getWidth() - 10 && mouse_dy > height - gas.getHeight() - 10) {
                         player.accelerate();
-                        crx.engine((int)(player.v*4.9)/6);
+                        carResources.engine((int)(player.v*4.9)/6);
                         gas =  BitmapFactory.decodeResource(getResources(), R.drawable.gas_pressed);
                     } else {
-                        crx.engine(-2);
+                        carResources.engine(-2);
                         gas =  BitmapFactory.decodeResource(getResources(), R.drawable.gas);
                     }
 
@@ -697,7 +697,7 @@ public class GameSurface extends SurfaceView{
                     if(event.getPointerCount() == 1  && mouse_dx < drag.getWidth()+10 && mouse_dy > height - drag.getHeight() - 10
                             || event.getPointerCount() == 2 && mouse_dx2 < drag.getWidth()+10 && mouse_dy2 > height - drag.getHeight() - 10) {
                         player.drag();
-                        crx.engine(-2);
+                        carResources.engine(-2);
                         drag = BitmapFactory.decodeResource(getResources(), R.drawable.drag_pressed);
                     } else
                         drag =  BitmapFactory.decodeResource(getResources(), R.drawable.drag );
@@ -713,7 +713,7 @@ public class GameSurface extends SurfaceView{
                     gas =  BitmapFactory.decodeResource(getResources(), R.drawable.gas );
                     drag =  BitmapFactory.decodeResource(getResources(), R.drawable.drag );
                     player.idling();
-                    crx.engine(-2);
+                    carResources.engine(-2);
                     break;
                 }
             }

@@ -91,7 +91,7 @@ public class GameSurfaceTest {
         setStatic("total_point", 0);
         setStatic("max_point", 1000);
         setStatic("crash_step", 0);
-        GameSurface.p5000 = false;
+        GameSurface.record_passed = false;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivityTest.touch(activity.findViewById(R.id.imageView1), 0);
         game = MainActivity.game;
@@ -272,8 +272,8 @@ public class GameSurfaceTest {
     @Test
     public void soundsFollowPointsAndSpeedAndStop() throws Exception {
         stillGame();
-        CarResources crx = field(game, "crx");
-        SoundPool sounds = field(crx, "sounds");
+        CarResources carResources = field(game, "carResources");
+        SoundPool sounds = field(carResources, "sounds");
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.engine));
         assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.coin));
         traffic(3, 0, -3L * game.getCarHeight(), 1100);
@@ -281,12 +281,12 @@ public class GameSurfaceTest {
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.coin));
 
         touch(MotionEvent.ACTION_DOWN, 1900, 1070);
-        float standing = crx.engineRate;
+        float standing = carResources.engineRate;
         frames(30);
         touch(MotionEvent.ACTION_DOWN, 1900, 1070);
-        assertTrue(crx.engineRate > standing);
+        assertTrue(carResources.engineRate > standing);
         touch(MotionEvent.ACTION_UP, 1900, 1070);
-        assertEquals(standing, crx.engineRate, 0);
+        assertEquals(standing, carResources.engineRate, 0);
 
         int engineStarts = shadowOf(sounds).getResourcePlaybacks(R.raw.engine).size();
         activity.onPause();

@@ -103,9 +103,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 			else {
 				
 				setContentView(R.layout.activity_main);
-				textView = (TextView)findViewById(R.id.textView111);
-				progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-				imageView = (ImageView)findViewById(R.id.imageView1);
+				textView = findViewById(R.id.textView111);
+				progressBar = findViewById(R.id.progressBar1);
+				imageView = findViewById(R.id.imageView1);
 				imageView.setVisibility(View.GONE);
 				imageView.setOnTouchListener(new View.OnTouchListener() {
 				
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 					}
 				}); 
 
-				imageViewAds = (ImageView)findViewById(R.id.imageView2);
+				imageViewAds = findViewById(R.id.imageView2);
 				imageViewAds.setVisibility(View.GONE);
 				imageViewAds.setOnTouchListener(new View.OnTouchListener() {
 				
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 				adViewFirst.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
 				adViewFirst.setAdSize(AdSize.BANNER);
 				
-				LinearLayout layout =  (LinearLayout) findViewById(R.id.mainLayout);
+				LinearLayout layout = findViewById(R.id.mainLayout);
 				layout.addView(adViewFirst);
 				
 		        AdRequest adRequestFirst = new AdRequest.Builder().build();
@@ -187,9 +187,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 	 */
 	public void createStartPage(){
 		setContentView(R.layout.activity_main);
-		textView = (TextView)findViewById(R.id.textView111);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		imageView = (ImageView)findViewById(R.id.imageView1);
+		textView = findViewById(R.id.textView111);
+		progressBar = findViewById(R.id.progressBar1);
+		imageView = findViewById(R.id.imageView1);
 		imageView.setVisibility(View.GONE);
 		imageView.setOnTouchListener(new View.OnTouchListener() {
 		
@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			}
 		}); 
 		
-		imageViewAds = (ImageView)findViewById(R.id.imageView2);
+		imageViewAds = findViewById(R.id.imageView2);
 		imageViewAds.setVisibility(View.GONE);
 		imageViewAds.setOnTouchListener(new View.OnTouchListener() {
 		
